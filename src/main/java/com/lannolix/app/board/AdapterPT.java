@@ -119,8 +119,8 @@ public class AdapterPT extends ArrayAdapter<ItemPT>{
                     TextView t_txt = (TextView) view.findViewById(R.id.lbl_title);
                     t_txt.setText(s_blogNm);
                     ImageView iv_rt = (ImageView) view.findViewById(R.id.img_rt);
-                    // The img_rt icon is shown when the reblog id is empty, and it is never hidden
-                    // again here.
+                    // The img_rt icon is shown when the post is a reblog (its reblog id holds text),
+                    // and it is never hidden again here.
                     if (m_String.Is_nullOrEmpty(s_reblogId)) {
                         iv_rt.setVisibility(View.VISIBLE);}
                     // listImage

@@ -97,8 +97,8 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 	 */
 	private int m_Page = 1;
 	/**
-	 * Upper bound for m_Page. Once m_Page passes it, getNextData and getNextDisp hide the footer
-	 * and stop.
+	 * Upper bound for m_Page. Once m_Page reaches it, getNextData fetches no further page; once
+	 * m_Page passes it, getNextDisp hides the footer and stops too.
 	 */
 	private int m_TotalPage = 0;
 	
@@ -251,8 +251,8 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
    }
 
     private void getNextData() {
-    	//表示中のページが最後のページより大きい場合
-        if (m_Page > m_TotalPage) {
+    	// The last page is already fetched
+        if (m_Page >= m_TotalPage) {
         	mFooter.setVisibility(View.INVISIBLE);
             return;
         }

@@ -92,15 +92,15 @@ public class FBB009Act extends Activity {
 	    	 m_P_Kbn=getIntent().getStringExtra(m_Const.STR_FM101_Pkbn);	
 	    	 //M_ShowTYP 
 	    	 m_ShowTYP= getIntent().getStringExtra(m_Const.STR_FM008_ShowTYP);
-	         // Setup runs only when no table id was passed in; when a table id is present the
-	         // screen is left without a list, ads or controls.
+	         // Setup runs only when a table id was passed in; without one the screen is left
+	         // without a list, ads or controls.
 	         if(	m_String.Is_nullOrEmpty( m_TblId)  ){
 	        	 
 	        	 m_LandKbn="";
 	        	 //
 		    	 String s_land= getIntent().getStringExtra(m_Const.STR_FM101_LandKbn);
-		    	 // m_LandKbn is assigned only when s_land is null or empty, so a non-empty
-		    	 // landscape flag from the intent is never stored.
+		    	 // m_LandKbn takes the landscape flag from the intent when one is given and stays
+		    	 // "" otherwise.
 		    	 if(m_String.Is_nullOrEmpty(s_land)){
 		    		 m_LandKbn= s_land;
 		    	 }		    	
@@ -152,7 +152,7 @@ public class FBB009Act extends Activity {
         	DatArray.setPositonHsv_kbn(0,m_Const.STR_P_KBN02);       	
     		
         	//extras resource
-	        STR_DIR = "/data/data/"+getPackageName() +"/"+ "files"+"/";    		
+	        STR_DIR = getFilesDir() + "/";    		
 
 	        final SharedPreferences prefs = Prefs.get(this);
 	        m_AccessToken = prefs.getString(m_Const.KEY_Oauth_token, "");

@@ -120,7 +120,7 @@ public class FBB012Act extends Activity {
 					// mPathImg is built from this directory and the same name given to
 					// com_saveFile04, so both must point at the same file for the upload to find
 					// it.
-					String spath="/data/data/" + getPackageName() + "/files/";
+					String spath=getFilesDir() + "/";
 					Uri uri = data.getData();
 					InputStream in = getContentResolver().openInputStream(uri);
 					Bitmap img = BitmapFactory.decodeStream(in);

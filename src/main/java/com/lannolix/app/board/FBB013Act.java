@@ -127,8 +127,8 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 	
 	//fetch the next page from the API into the DB
 	private void getNextData() {
-		// Past the last API page, so only the footer is hidden.
-		if (m_Page > m_TotalPage){
+		// The last API page is already fetched, so only the footer is hidden.
+		if (m_Page >= m_TotalPage){
 			mFooter.setVisibility(View.INVISIBLE);
 		}else {
 			// Only one fetch runs at a time; a trigger while one is running is dropped.

@@ -163,7 +163,7 @@ public class FBB112Act extends Activity implements Animation.AnimationListener {
 			mMidHeight = (mMidHeight / 2);
 			// Cache directory under the app's private files area; image file names are appended to
 			// it directly, so it must end with "/".
-			STR_DIR = "/data/data/"+getPackageName()+"/files/";
+			STR_DIR = getFilesDir() + "/";
 			// With no URL or file name in the Intent nothing is loaded and the view stays empty.
 			if((m_URL != null) && (m_IMG_FNM!= null)){
 	    		get_tumb();

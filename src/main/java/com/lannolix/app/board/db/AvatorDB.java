@@ -39,7 +39,12 @@ public class AvatorDB extends SQLiteOpenHelper {
     private SQLiteDatabase mDB;
 
     private AvatorDB(Context context) {
-        super(context, DB_FILE, null, DB_VERSION);
+        this(context, DB_FILE);
+    }
+
+    /** For a cache of the same table in another database file. */
+    protected AvatorDB(Context context, String dbFile) {
+        super(context, dbFile, null, DB_VERSION);
     }
 
     /**

@@ -57,7 +57,7 @@ public class ListImageView  extends ImageView {
 		mItem = val;
 	}
 	public void setSTR_DIR(Context val) {
-		mSTR_DIR = "/data/data/"+ val.getPackageName()+ "/files/"   ;
+		mSTR_DIR = val.getFilesDir() + "/";
 	}
 
 
