@@ -222,6 +222,17 @@ public class HomeListTest {
 	}
 
 	@Test
+	public void blogPickedInTheSearchOpensItsList() throws Exception {
+		FBB001Act act = Host.home();
+		Host.nextIntent();
+		searchResult(act, Activity.RESULT_OK, new Intent().putExtra("TextResult", "eve")
+				.putExtra("TextType", K.STR_FM010_TYP_blog));
+		Intent list = Host.nextIntent();
+		assertEquals(FBB013Act.class.getName(), list.getComponent().getClassName());
+		assertEquals("eve", list.getStringExtra(K.STR_FM001_BlogNM));
+	}
+
+	@Test
 	public void leavingTheSearchWithoutAPickToasts() throws Exception {
 		FBB001Act act = Host.home();
 		searchResult(act, Activity.RESULT_CANCELED, new Intent());
