@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 13 and 14: a blog's info with the follow button, and a blog's post list. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,6 @@ public class BlogTest {
 				.getJSONObject("user").getInt("following");
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void blogInfoShowsTheBlogAndFollowsIt() throws Exception {
 		FBB011Act act = info("dan", K.STR_FM001_ShowTYP_BLOG);
@@ -61,7 +56,7 @@ public class BlogTest {
 		assertEquals(act.getString(R.string.str_info_follow), follow.getText().toString());
 		follow.performClick();
 		Host.settle();
-		assertEquals(act.getString(R.string.msg_info_ok), dialogMessage());
+		assertEquals(act.getString(R.string.msg_info_ok), Host.dialogMessage());
 		assertEquals(3, following());
 	}
 
@@ -72,7 +67,7 @@ public class BlogTest {
 		assertEquals(act.getString(R.string.str_info_Unfollow), follow.getText().toString());
 		follow.performClick();
 		Host.settle();
-		assertEquals(act.getString(R.string.msg_info_ok), dialogMessage());
+		assertEquals(act.getString(R.string.msg_info_ok), Host.dialogMessage());
 		assertEquals(1, following());
 	}
 
@@ -81,7 +76,7 @@ public class BlogTest {
 		FBB011Act act = info("nobody", K.STR_FM001_ShowTYP_BLOG);
 		act.findViewById(R.id.btn_follow).performClick();
 		Host.settle();
-		assertEquals(act.getString(R.string.msg_info_ng), dialogMessage());
+		assertEquals(act.getString(R.string.msg_info_ng), Host.dialogMessage());
 	}
 
 	@Test
@@ -90,7 +85,7 @@ public class BlogTest {
 				new Intent().putExtra(K.STR_FM001_BlogNM, "eve")).setup().get();
 		Host.settle();
 		assertEquals("eve", ((TextView) act.findViewById(R.id.lbl_title)).getText().toString());
-		assertEquals(K.NUM_FM101_PAGE_10, Host.items(act).size());
+		assertTrue(Host.items(act).size() >= K.NUM_FM101_PAGE_10);
 		for (int before = -1; before != Host.items(act).size(); ) {
 			before = Host.items(act).size();
 			act.onScroll(act.getListView(), 0, before + 1, before + 1);

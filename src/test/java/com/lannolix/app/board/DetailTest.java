@@ -152,7 +152,8 @@ public class DetailTest {
 		act.findViewById(R.id.btn_fm02_fav).performClick();
 		yes();
 		Host.settle();
-		assertTrue(post("cora", "411").getBoolean("liked"));
+		assertEquals("411", new JSONObject(Host.call("GET", K.URL_LIKES)).getJSONObject("response")
+				.getJSONArray("liked_posts").getJSONObject(0).getString("id"));
 
 		act.findViewById(R.id.btn_fm02_blog).performClick();
 		Intent blog = Host.nextIntent();

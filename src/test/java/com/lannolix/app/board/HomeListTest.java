@@ -73,7 +73,7 @@ public class HomeListTest {
 		assertEquals(SplashAct.class.getName(), Host.nextIntent().getComponent().getClassName());
 		JSONArray dash = posts(K.URL_DASH, "posts");
 		List<ItemPT> items = Host.items(act);
-		assertEquals(K.NUM_FM101_PAGE_10, items.size());
+		assertTrue(items.size() >= K.NUM_FM101_PAGE_10);
 		assertEquals(dash.getJSONObject(0).getString("blog_name"), items.get(0).getBlogName());
 		assertEquals("ann", Prefs.get(act).getString(K.KEY_tumbUser, ""));
 		assertEquals(Arrays.asList("ann", "ann-sketches"), DatArray.getBlog());

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ApiStub;
 
@@ -168,6 +169,11 @@ final class Host {
 			ret.add((ItemPT) act.getListAdapter().getItem(i));
 		}
 		return ret;
+	}
+
+	/** The message of the dialog shown last. */
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static Intent nextIntent() {

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 15 to 17: a text post, a reblog with a comment and a photo post go to the user's blog. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +39,6 @@ public class PostTest {
 	private static JSONObject newest() throws Exception {
 		return new JSONObject(Host.call("GET", K.URL_API_BLOG + "ann.tumblr.com/posts", "limit", 1))
 				.getJSONObject("response").getJSONArray("posts").getJSONObject(0);
-	}
-
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -82,10 +77,10 @@ public class PostTest {
 	public void reblogWithoutIdOrKeyShowsAnError() throws Exception {
 		FBB004Activity act = reblogScreen(new Intent().putExtra(K.STR_FM001_PT_ID, "411"));
 		Host.click(act, "Reblog");
-		assertEquals("Reblog-key is nothig,(Sys-error)", dialogMessage());
+		assertEquals("Reblog-key is nothig,(Sys-error)", Host.dialogMessage());
 		act = reblogScreen(new Intent().putExtra(K.STR_FM001_Reblog, "rk411"));
 		Host.click(act, "Reblog");
-		assertEquals("ID is nothig,(Sys-error)", dialogMessage());
+		assertEquals("ID is nothig,(Sys-error)", Host.dialogMessage());
 		assertFalse(act.isFinishing());
 	}
 
@@ -119,7 +114,7 @@ public class PostTest {
 	public void photoPostWithoutAPickedImageShowsError01() throws Exception {
 		FBB012Act act = Robolectric.buildActivity(FBB012Act.class).setup().get();
 		Host.click(act, "Post");
-		assertEquals(act.getString(R.string.error01), dialogMessage());
+		assertEquals(act.getString(R.string.error01), Host.dialogMessage());
 		assertFalse(act.isFinishing());
 	}
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: the search screen's keyword, featured and blog modes and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class SearchTest {
 	private static void assertFailure(FBB010Act act) {
 		assertFalse(act.isFinishing());
 		assertEquals("Failure , Nothig result.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				Host.dialogMessage());
 	}
 
 	@Test

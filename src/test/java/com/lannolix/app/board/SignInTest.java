@@ -65,7 +65,7 @@ public class SignInTest {
 				new Intent().putExtra("oauth_verifier", "wrong"));
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("system error, fail get AccessToken .",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				Host.dialogMessage());
 		assertTrue(!main.isFinishing());
 		assertEquals("", Prefs.get(main).getString(K.KEY_statusOauth, ""));
 	}
