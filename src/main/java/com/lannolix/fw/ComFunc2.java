@@ -12,6 +12,7 @@ import com.lannolix.app.board.db.HscDB3;
 import com.lannolix.app.board.db.ShowCacheDB;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -286,12 +287,7 @@ public class ComFunc2 {
 
 	/** The featured tags that the search screen's featured list is seeded with. */
 	public ArrayList<String> get_featArray() {
-		ArrayList<String> ret = new ArrayList<String>();
-		String[] tags = {"art", "photography", "travel", "food", "music"};
-		for (String s : tags) {
-			ret.add(s);
-		}
-		return ret;
+		return new ArrayList<String>(Arrays.asList("art", "photography", "travel", "food", "music"));
 	}
 
 	/** response.blog of blog/.../info. */

@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import net.oauth.OAuth;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,9 +86,9 @@ final class Host {
 
 	/** A signed call as the stored user. */
 	static String call(String method, String url, Object... params) throws Exception {
-		List<net.oauth.OAuth.Parameter> list = new ArrayList<>();
+		List<OAuth.Parameter> list = new ArrayList<>();
 		for (int i = 0; i < params.length; i += 2) {
-			list.add(new net.oauth.OAuth.Parameter((String) params[i], String.valueOf(params[i + 1])));
+			list.add(new OAuth.Parameter((String) params[i], String.valueOf(params[i + 1])));
 		}
 		return new TumbClient().invoke(Prefs.get(app()).getString(K.KEY_Oauth_token, ""),
 				Prefs.get(app()).getString(K.KEY_Oauth_tokenSecret, ""), method, url, list);
