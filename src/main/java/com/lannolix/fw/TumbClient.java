@@ -2,12 +2,12 @@ package com.lannolix.fw;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +20,8 @@ import net.oauth.OAuthServiceProvider;
 
 /**
  * The service client: OAuth 1.0a sign-in and HMAC-SHA1 signed API calls. The OAuth parameters go
- * in the Authorization header, the others in the query (GET) or the body (POST). A reply that
- * isn't 2xx throws.
+ * in the Authorization header only, the others in the query (GET) or the body (POST). A reply
+ * that isn't 2xx throws.
  */
 public class TumbClient {
 	private AppConst m_Const = new AppConst();
@@ -83,7 +83,13 @@ public class TumbClient {
 	public String invoke(String token, String secret, String method, String url,
 			List<OAuth.Parameter> params) throws Exception {
 		OAuthMessage msg = sign(token, secret, method, url, params);
-		String form = OAuth.formEncode(params == null ? new ArrayList<OAuth.Parameter>() : params);
+		List<OAuth.Parameter> plain = new ArrayList<OAuth.Parameter>();
+		for (OAuth.Parameter p : params == null ? plain : params) {
+			if (!p.getKey().startsWith("oauth_")) {
+				plain.add(p);
+			}
+		}
+		String form = OAuth.formEncode(plain);
 		String target = url;
 		if ("GET".equals(method) && form.length() > 0) {
 			target = url + (url.indexOf('?') < 0 ? "?" : "&") + form;
@@ -97,7 +103,8 @@ public class TumbClient {
 	}
 
 	/**
-	 * A signed multipart POST: the parameters as form parts, the file as the "data" part.
+	 * A signed multipart POST: the parameters as form parts, with the caption part as the title
+	 * typed, and the file as the "data" part.
 	 */
 	public String invokeMultipart(String token, String secret, String method, String url,
 			List<OAuth.Parameter> params, File file, String title) throws Exception {
@@ -106,11 +113,12 @@ public class TumbClient {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (OAuth.Parameter p : params) {
 			part(body, boundary, "form-data; name=\"" + p.getKey() + "\"", null);
-			body.write(p.getValue().getBytes(StandardCharsets.UTF_8));
+			body.write(("caption".equals(p.getKey()) ? title : p.getValue())
+					.getBytes(StandardCharsets.UTF_8));
 		}
 		part(body, boundary, "form-data; name=\"data\"; filename=\"" + file.getName() + "\"",
 				"image/jpeg");
-		body.write(Files.readAllBytes(file.toPath()));
+		body.write(HttpUtil.readAll(new FileInputStream(file)));
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 
 		HttpURLConnection con = open(url, method, msg);

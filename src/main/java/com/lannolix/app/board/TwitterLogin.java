@@ -20,6 +20,7 @@ public class TwitterLogin extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebView web = new WebView(this);
+		web.getSettings().setJavaScriptEnabled(true);
 		setContentView(web);
 		web.setWebViewClient(new WebViewClient() {
 			@Override

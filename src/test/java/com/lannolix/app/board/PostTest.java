@@ -98,13 +98,13 @@ public class PostTest {
 		}
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertTrue(((ImageView) act.findViewById(R.id.imageView1)).getDrawable() != null);
-		((EditText) act.findViewById(R.id.txt_fm03_tit)).setText("Harbour");
+		((EditText) act.findViewById(R.id.txt_fm03_tit)).setText("Harbour at dawn");
 		Host.click(act, "Post");
 		Host.settle();
 		assertTrue(act.isFinishing());
 		JSONObject post = newest();
 		assertEquals("photo", post.getString("type"));
-		assertEquals("Harbour", post.getString("caption"));
+		assertEquals("Harbour at dawn", post.getString("caption"));
 		JSONObject size = post.getJSONArray("photos").getJSONObject(0).getJSONObject("original_size");
 		assertEquals(120, size.getInt("width"));
 		assertEquals(80, size.getInt("height"));
