@@ -82,10 +82,9 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 	private LayoutInflater mInflater;
 	private View mFooter;
 	/**
-	 * Static, so every instance of this screen shares the same adapter. It is rebound whenever the
-	 * list is reset.
+	 * The list's adapter, held by this screen only. It is rebound whenever the list is reset.
 	 */
-	private static AdapterPT mAdapter;
+	private AdapterPT mAdapter;
 	/**
 	 * Size of the last fetch or display page. 0 turns off scroll loading in onScroll until a task
 	 * fills it again.
@@ -140,8 +139,8 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 	        m_ListView = (ListView) findViewById(android.R.id.list);
 	        m_ListView = getListView();
 	        // The footer is added before any adapter is set. Older ListView versions reject
-	        // addFooterView after setAdapter.
-	        m_ListView.addFooterView(getFooter());
+	        // addFooterView after setAdapter. It is not an item, so it can't be tapped.
+	        m_ListView.addFooterView(getFooter(), null, false);
 	        m_ListView.setOnScrollListener(this);		
             init_proc();
 		} catch (Exception e) {
@@ -315,6 +314,8 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
             	}
                 catch(Exception e){
                		 e.printStackTrace();
+               		 // The page was not stored, so the next trigger asks for it again.
+               		 m_Page -= 1;
                		 // On failure the count of rows already shown is returned, so a failed fetch
                		 // does not report 0.
                		 return m_LIST.size();
@@ -342,6 +343,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
         }
         
         mTaskDisp = new AsyncTask<Long, Integer, Integer>() {
+        	private ArrayList<ItemPT> lst_db = new ArrayList<ItemPT>();
         	
             @Override
 			protected void onPreExecute() {
@@ -351,20 +353,12 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
             protected Integer doInBackground(Long... params) {
             	//DBから次のデータを取得して表示リストに追加する
             	try{                    
-                    ArrayList<ItemPT> lst_db = 
+                    lst_db = 
                     		m_Func2.get_dbItems(FBB001Act.this, mMinBef, 
                     			m_Page, m_ShowTYP, m_Const.NUM_FM101_PAGE_10, m_Const.STR_P_KBN01);
                     
                     Log.d(TAG, "ndisp.i_minBef=" + String.valueOf(mMinBef) + ", " +
                     		"page=" + String.valueOf(m_Page) + ",lst_db.size()=" + String.valueOf(lst_db.size()));
-            		 // m_LIST is the adapter's backing list. Rows are added here off the UI
-            		 // thread, and notifyDataSetChanged only runs in onPostExecute.
-            		 for(int j=0; j < lst_db.size(); j++)
-                     {
-                         ItemPT item = lst_db.get(j);
-                         m_LIST.add(item);
-                     }
-                    
                     // The cursor moves to the largest id just shown, so the next call continues
                     // after it. An empty page leaves whatever get_maxId_byarray returns for an
                     // empty list.
@@ -386,6 +380,13 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
             	try
             	{
                     mFooter.setVisibility(View.INVISIBLE);
+            		 // m_LIST is the adapter's backing list. Rows are added here on the UI
+            		 // thread, right before notifyDataSetChanged.
+            		 for(int j=0; j < lst_db.size(); j++)
+                     {
+                         ItemPT item = lst_db.get(j);
+                         m_LIST.add(item);
+                     }
             		mAdapter.notifyDataSetChanged();
 
         			// Prefetch only when this page had rows and fewer than NUM_FM101_PAGE_30

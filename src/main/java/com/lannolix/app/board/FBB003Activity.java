@@ -145,6 +145,7 @@ public class FBB003Activity extends Activity implements View.OnClickListener{
 	 * Posts off the UI thread, with a spinner shown while it runs.
 	 */
 	public class AddTask extends AsyncTask<Void, Void, Void> {
+		private boolean mPosted = false;
 		@Override
 		protected void onPreExecute() {
 			start_progess("Now Update..");
@@ -154,9 +155,10 @@ public class FBB003Activity extends Activity implements View.OnClickListener{
 		protected Void doInBackground(Void... params) {			
 			try {
 			proc_addText();
+			mPosted = true;
 			}catch (Exception e) {
 				// On failure the dialog is dismissed from the background thread, and onPostExecute
-				// still runs, shows the success toast and finishes the screen.
+				// shows the failure and keeps the screen with what was typed.
 				mProgressDialog.dismiss();
 				e.printStackTrace();
 			}
@@ -166,6 +168,10 @@ public class FBB003Activity extends Activity implements View.OnClickListener{
 		protected void onPostExecute(Void result) {
 			try {
 				mProgressDialog.dismiss();
+				if (!mPosted) {
+					m_Util.errorDialog(FBB003Activity.this, getString(R.string.msg_info_ng));
+					return;
+				}
 				Toast  toast = Toast.makeText(FBB003Activity.this,
 				   		"Successful posted." , Toast.LENGTH_SHORT);
 				   toast.show();

@@ -163,6 +163,7 @@ public class FBB004Activity extends Activity implements View.OnClickListener{
    }
   //Reblog task
  	public class AddTask extends AsyncTask<Void, Void, Void> {
+			private boolean mPosted = false;
 			@Override
 			protected void onPreExecute() {
 				String smsg ="Now Update..";
@@ -172,9 +173,10 @@ public class FBB004Activity extends Activity implements View.OnClickListener{
 			protected Void doInBackground(Void... params) {
 	    		try {					
 					proc_reblog();
+					mPosted = true;
 				} catch (Exception e) {
-					// On failure the dialog is dismissed here, and onPostExecute still runs,
-					// dismisses it again, shows the success toast and finishes the activity.
+					// On failure the dialog is dismissed here, and onPostExecute dismisses it
+					// again, shows the failure and keeps the activity open.
 					mProgressDialog.dismiss();
 					e.printStackTrace();
 				}
@@ -185,6 +187,10 @@ public class FBB004Activity extends Activity implements View.OnClickListener{
             protected void onPostExecute(Void result) {
     	    	try {
     				mProgressDialog.dismiss();
+    				if (!mPosted) {
+    					m_Util.errorDialog(FBB004Activity.this, getString(R.string.msg_info_ng));
+    					return;
+    				}
     		    	Toast.makeText(FBB004Activity.this , 		"Successful posted.", Toast.LENGTH_SHORT).show();
     				//OK
     				FBB004Activity.this.finish();

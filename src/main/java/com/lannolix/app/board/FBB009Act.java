@@ -112,6 +112,7 @@ public class FBB009Act extends Activity {
 	         }
         	} catch (Exception e) {
         		e.printStackTrace();
+        		m_Util.errorDialog(this, e.toString());
         	}
     }
     //
@@ -469,6 +470,7 @@ public class FBB009Act extends Activity {
     	 * Each task owns its own dialog, unlike the static one used by FBB004Activity.
     	 */
     	protected ProgressDialog mProgressDialog;
+    	private boolean mDone = false;
 		@Override
 		protected void onPreExecute() {
 	        mProgressDialog = new ProgressDialog(FBB009Act.this);
@@ -479,10 +481,11 @@ public class FBB009Act extends Activity {
 		protected Void doInBackground(Void... params) {
     		try {
 				proc_del();
+				mDone = true;
 			} catch (Exception e) {
 			    e.printStackTrace();
-		    	// After a failure onPostExecute still runs, dismisses the dialog again, shows the
-		    	// success toast and closes the screen.
+		    	// After a failure onPostExecute dismisses the dialog again, shows the failure and
+		    	// keeps the screen open.
 		    	mProgressDialog.dismiss();
 			}
             return null;
@@ -492,6 +495,10 @@ public class FBB009Act extends Activity {
         protected void onPostExecute(Void result) {
 	    	try {
  		    	mProgressDialog.dismiss();
+		    	if (!mDone) {
+		    		m_Util.errorDialog(FBB009Act.this, getString(R.string.msg_info_ng));
+		    		return;
+		    	}
 		    	Toast.makeText(FBB009Act.this , 		"Successful delete.", Toast.LENGTH_SHORT).show();
 				//OK
 		    	FBB009Act.this.finish();
@@ -504,6 +511,7 @@ public class FBB009Act extends Activity {
     //event like
     public class LikeTask extends AsyncTask<Void, Void, Void> {
     	protected ProgressDialog mProgressDialog;
+    	private boolean mDone = false;
 		@Override
 		protected void onPreExecute() {
 	        mProgressDialog = new ProgressDialog(FBB009Act.this);
@@ -514,6 +522,7 @@ public class FBB009Act extends Activity {
 		protected Void doInBackground(Void... params) {
     		try {
 				proc_like();
+				mDone = true;
 			} catch (Exception e) {
 			    e.printStackTrace();
 		    	mProgressDialog.dismiss();
@@ -525,6 +534,10 @@ public class FBB009Act extends Activity {
         protected void onPostExecute(Void result) {
 	    	try {
  		    	mProgressDialog.dismiss();
+		    	if (!mDone) {
+		    		m_Util.errorDialog(FBB009Act.this, getString(R.string.msg_info_ng));
+		    		return;
+		    	}
 		    	// Unlike delete, a Like keeps the screen open so browsing can continue.
 		    	Toast.makeText(FBB009Act.this , 	
 		    			"Successful posted.", 

@@ -140,6 +140,8 @@ public class FBB012Act extends Activity {
 					}
 				}
 				catch(Exception e) {
+					e.printStackTrace();
+					m_Util.errorDialog(this, e.toString());
 				}
 			}
 		}
@@ -181,6 +183,7 @@ public class FBB012Act extends Activity {
 		}	
 	}	
 	public class AddTask extends AsyncTask<Void, Void, Void> {
+	private boolean mPosted = false;
 	@Override
 	protected void onPreExecute() {
 		start_progess("Now Update..");
@@ -189,6 +192,7 @@ public class FBB012Act extends Activity {
 	protected Void doInBackground(Void... params) {
 		try{
 			proc_addPhoto();  	
+			mPosted = true;
 		}
 		catch (Exception e) {   
 			mProgressDialog.dismiss();   
@@ -200,6 +204,11 @@ public class FBB012Act extends Activity {
 	protected void onPostExecute(Void result) {
 		try{
 			mProgressDialog.dismiss();
+			// A failed upload keeps the screen and the picked file, so it can be posted again.
+			if (!mPosted) {
+				m_Util.errorDialog(FBB012Act.this, getString(R.string.msg_info_ng));
+				return;
+			}
 			Toast.makeText(FBB012Act.this, "Successful posted.", Toast.LENGTH_SHORT).show();
 			// deleteFile takes a bare name relative to the app files directory, which is why
 			// mFileName is used here and not mPathImg.

@@ -42,7 +42,7 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 	 * Width from get_pointByDensity at or above this value sets the TYP_PORT_600 flag.
 	 */
 	private static final int m_WITH_600 =600;
-	private static AdapterPT mAdapter;
+	private AdapterPT mAdapter;
 	private ListView m_ListView;
 	private int m_ResultCount=0;
 	private int m_Page=1;
@@ -86,7 +86,8 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 			
 			m_ListView = (ListView) findViewById(android.R.id.list);
 			m_ListView = getListView();
-			m_ListView.addFooterView(getFooter());
+			// The loading footer is not an item, so it is added as one that can't be tapped.
+			m_ListView.addFooterView(getFooter(), null, false);
 			m_ListView.setOnScrollListener(this);
 			//Post func.
 			init_proc();
@@ -158,6 +159,8 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 				        } 
 				        catch (Exception e) {    
 				        	    e.printStackTrace();    
+				        	    // The page was not stored, so the next trigger asks for it again.
+				        	    m_Page=m_Page - 1;
 				        }
 						// On failure the current list size is returned; onPostExecute ignores the
 						// result.
@@ -177,13 +180,13 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 		}else {
 			if ( mTaskDisp == null ||  mTaskDisp.getStatus() != AsyncTask.Status.RUNNING ) {
 				mTaskDisp= new AsyncTask<Long, Integer, Integer>() {
+					//DB取得
+					ArrayList<ItemPT> 	lst_db =new ArrayList<ItemPT>();	
 					@Override
 					protected void onPreExecute() {}
 					@Override
 					protected Integer doInBackground(Long... params) {
 						 try {
-							//DB取得
-							ArrayList<ItemPT> 	lst_db =new ArrayList<ItemPT>();	
 							// Reads the next rows after mMinBef from the cache, NUM_FM101_PAGE_10
 							// per page.
 							lst_db = m_Func2.get_dbItems(FBB013Act.this,
@@ -198,10 +201,6 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 									 + ", page=" +  String.valueOf(m_Page) 
 							         + ",lst_db.size()=" +  String.valueOf( lst_db.size() ) );
 
-							for(int i=0; i<lst_db.size(); i++) {
-								ItemPT item = lst_db.get(i);
-								m_LIST.add(item);
-							}
 							//mMinBef
 							mMinBef=m_Func2.get_maxId_byarray(lst_db);
 							Log.d(TAG, "af.i_minBef=" +  String.valueOf(mMinBef));
@@ -218,8 +217,12 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 					protected void onPostExecute(Integer result) {		
 						try{
 							mFooter.setVisibility(View.INVISIBLE);
-							// The adapter holds m_LIST itself, so it only needs telling that the
-							// list grew in the background.
+							// The adapter holds m_LIST itself, so the rows read in the background
+							// are added here on the UI thread, together with the notice.
+							for(int i=0; i<lst_db.size(); i++) {
+								ItemPT item = lst_db.get(i);
+								m_LIST.add(item);
+							}
 							mAdapter.notifyDataSetChanged();
 							
 							if (result >0) {								

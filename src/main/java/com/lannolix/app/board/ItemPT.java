@@ -227,7 +227,9 @@ public class ItemPT {
 			url = new URL(urlStr);
 			// On a malformed URL or I/O error the exception is only logged and m_Image becomes
 			// null, replacing any earlier image.
-			image = BitmapFactory.decodeStream((InputStream)url.getContent());
+			try (InputStream in = (InputStream)url.getContent()) {
+				image = BitmapFactory.decodeStream(in);
+			}
 		} catch (MalformedURLException e) {	
 			Log.e(TAG, e.getMessage());
 		} catch (IOException e) {

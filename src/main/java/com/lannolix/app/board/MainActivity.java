@@ -77,8 +77,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Runs from onPostExecute after the request token is fetched; if that fetch failed, the
-	 * exception is caught and the login is still started.
+	 * Runs from onPostExecute after the request token is fetched; a failed fetch shows an error
+	 * instead.
 	 */
 	private void start_Intent() throws Exception {
 		try {
@@ -138,11 +138,13 @@ public class MainActivity extends FragmentActivity {
 	}
 	// RequestToken
 	public class ReqTokenTask extends AsyncTask<Void,Void,Void> {
+		private boolean mDone = false;
 		@Override
 		protected Void doInBackground(Void... params){
 			try {
 
 				get_reqToken();
+				mDone = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,6 +153,10 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
+				if (!mDone) {
+					m_Util.errorDialog(MainActivity.this, "system error, fail get RequestToken .");
+					return;
+				}
 		        //Application Screen Select
 		        start_Intent();
 			} catch (Exception e) {

@@ -390,11 +390,15 @@ public class ShowH_ScrollView extends HorizontalScrollView
 		Boolean returnValue  = this.gestureDetector.onTouchEvent(event);
 		try {
 			//flling or swipe ---
-			if (this.gestureDetector.onTouchEvent(event)) {
+			if (returnValue) {
 				return true;
 			}
 			int x = (int) event.getRawX();
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				// Each gesture starts from where it touches down, not where an earlier one moved.
+				prevScrollX = x;
+				break;
 			case MotionEvent.ACTION_UP:
 				start = true;
 				currentScrollX = x;

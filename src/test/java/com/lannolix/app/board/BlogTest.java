@@ -79,27 +79,41 @@ public class BlogTest {
 		assertEquals(act.getString(R.string.msg_info_ng), Host.dialogMessage());
 	}
 
-	@Test
-	public void blogListPagesThroughEveryPostOnceAndStopsAtTheLastPage() throws Exception {
-		FBB013Act act = Robolectric.buildActivity(FBB013Act.class,
+	private static FBB013Act eve() {
+		return Robolectric.buildActivity(FBB013Act.class,
 				new Intent().putExtra(K.STR_FM001_BlogNM, "eve")).setup().get();
-		Host.settle();
-		assertEquals("eve", ((TextView) act.findViewById(R.id.lbl_title)).getText().toString());
-		assertTrue(Host.items(act).size() >= K.NUM_FM101_PAGE_10);
+	}
+
+	/**
+	 * Scrolls to the footer until no more rows come; the rows read in the background reach the
+	 * list only on the main thread. Answers the posts shown, each row once.
+	 */
+	private static Set<String> scrollToEnd(FBB013Act act) throws Exception {
 		for (int before = -1; before != Host.items(act).size(); ) {
 			before = Host.items(act).size();
 			act.onScroll(act.getListView(), 0, before + 1, before + 1);
+			Host.background();
+			assertEquals(before, Host.items(act).size());
 			Host.settle();
 		}
-		List<ItemPT> items = Host.items(act);
 		Set<Long> ids = new HashSet<>();
 		Set<String> posts = new HashSet<>();
-		for (ItemPT item : items) {
+		for (ItemPT item : Host.items(act)) {
 			assertEquals("eve", item.getBlogName().toString());
 			assertTrue(ids.add(item.getTblID()));
 			posts.add(item.getId().toString());
 		}
-		assertEquals(22, posts.size());
+		return posts;
+	}
+
+	@Test
+	public void blogListPagesThroughEveryPostOnceAndStopsAtTheLastPage() throws Exception {
+		FBB013Act act = eve();
+		Host.settle();
+		assertEquals("eve", ((TextView) act.findViewById(R.id.lbl_title)).getText().toString());
+		assertTrue(Host.items(act).size() >= K.NUM_FM101_PAGE_10);
+		assertEquals(22, scrollToEnd(act).size());
+		List<ItemPT> items = Host.items(act);
 		assertEquals(26, items.size());
 
 		shadowOf(act.getListView()).performItemClick(1);
@@ -108,5 +122,16 @@ public class BlogTest {
 		assertEquals(K.STR_P_KBN02, detail.getStringExtra(K.STR_FM101_Pkbn));
 		Host.click(act, "Back");
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+		FBB013Act act = eve();
+		Host.background(); // the first page
+		Host.background(); // its images
+		Host.offline(true);
+		Host.settle();
+		Host.offline(false);
+		assertEquals(22, scrollToEnd(act).size());
 	}
 }

@@ -122,6 +122,10 @@ public class DetailTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(1, DatArray.getPositonHsv_kbn(K.STR_P_KBN01));
 		assertTrue(page(act, 1).size() > 0);
+		// a tap elsewhere afterwards turns no page
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 20, 100, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 20, 100, 0));
+		assertEquals(1, DatArray.getPositonHsv_kbn(K.STR_P_KBN01));
 		Host.click(act, "Link");
 		Intent view = Host.nextIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -171,6 +175,20 @@ public class DetailTest {
 		Host.settle();
 		assertEquals(null, post("ann", "104"));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void rejectedDeleteShowsTheFailureAndKeepsTheScreen() throws Exception {
+		String token = Prefs.get(Host.app()).getString(K.KEY_Oauth_token, "");
+		Prefs.get(Host.app()).edit().putString(K.KEY_Oauth_token, "expired").commit();
+		FBB009Act own = open("104");
+		own.findViewById(R.id.btn_fm02_del).performClick();
+		yes();
+		Host.settle();
+		assertEquals(own.getString(R.string.msg_info_ng), Host.dialogMessage());
+		assertTrue(!own.isFinishing());
+		Prefs.get(Host.app()).edit().putString(K.KEY_Oauth_token, token).commit();
+		assertNotNull(post("ann", "104"));
 	}
 
 	@Test

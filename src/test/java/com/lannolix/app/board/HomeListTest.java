@@ -2,6 +2,7 @@ package com.lannolix.app.board;
 
 import static com.lannolix.app.board.Host.K;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lannolix.app.board.db.AvatorDB;
+import com.lannolix.app.board.db.ShowCacheDB;
+import com.lannolix.app.board.network.AvatorDownloadTask;
+import com.lannolix.app.board.network.MultiTheadImageDownloader;
 import com.lannolix.app.board.view.ListImageView;
 import com.lannolix.app.board.view.SlideView;
+import com.lannolix.fw.ComFunc2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +69,8 @@ public class HomeListTest {
 		for (int before = -1; before != act.getListAdapter().getCount(); ) {
 			before = act.getListAdapter().getCount();
 			act.onScroll(act.getListView(), 0, before + 1, before + 1);
+			Host.background();
+			assertEquals(before, act.getListAdapter().getCount());
 			Host.settle();
 		}
 	}
@@ -91,6 +99,31 @@ public class HomeListTest {
 			}
 			assertTrue(act.getFileStreamPath(K.STR_HD_AVAOR + items.get(i).getBlogName()).exists());
 		}
+	}
+
+	@Test
+	public void imagesAndAvatarsThatAreGoneAreNotCachedAsDownloaded() throws Exception {
+		Host.signIn();
+		// the two photos of a post deleted after it was listed, one said to be of a blog that is gone
+		ArrayList<ItemPT> items = new ArrayList<>();
+		for (ItemPT item : new ComFunc2().com_get_tumb(Host.call("GET", K.URL_API_BLOG + "ann.tumblr.com/posts"),
+				K.STR_FM001_ShowTYP_BLOG, 1)) {
+			if (item.getId().toString().equals("102")) {
+				items.add(item);
+			}
+		}
+		Host.call("POST", K.URL_API_BLOG + "ann.tumblr.com/post/delete", "id", 102);
+		items.get(0).setBlogName("gone");
+		ShowCacheDB.getInstance(Host.app()).insert_byArrays(items);
+		MultiTheadImageDownloader.execute(Host.app(), items);
+		new AvatorDownloadTask(Host.app()).execute(items);
+		Host.settle();
+		for (ItemPT item : items) {
+			assertFalse(Host.app().getFileStreamPath(item.getFileName().toString()).exists());
+			assertEquals(0, ShowCacheDB.getInstance(Host.app()).Is_completeDL(item.getFileName().toString()).getCount());
+		}
+		assertFalse(Host.app().getFileStreamPath(K.STR_HD_AVAOR + "gone").exists());
+		assertEquals(0, AvatorDB.getInstance(Host.app()).exists_byFilename(K.STR_HD_AVAOR + "gone").getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lannolix.app.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.oauth.OAuth;
@@ -48,12 +51,14 @@ final class Host {
 	/** The app's values, read after the app is pointed at the stub. */
 	static AppConst K;
 	private static ApiStub stub;
+	private static boolean down;
 
 	/** Fresh stub data and fresh app databases; the app pointed at the stub. */
 	static void reset() throws Exception {
 		if (stub == null) {
 			stub = ApiStub.start(0, Paths.get("stubs/board-data.txt"));
 		} else {
+			offline(false);
 			stub.reset();
 		}
 		System.setProperty("board.api", stub.baseUrl());
@@ -63,6 +68,16 @@ final class Host {
 		ShowCacheDB.instance = null;
 		SearchDB.instance = null;
 		DatArray.initialize();
+	}
+
+	/** Takes the service off the network, or brings it back on the same address with fresh data. */
+	static void offline(boolean off) throws Exception {
+		if (off && !down) {
+			stub.stop();
+		} else if (!off && down) {
+			stub = ApiStub.start(new URL(stub.baseUrl()).getPort(), Paths.get("stubs/board-data.txt"));
+		}
+		down = off;
 	}
 
 	static Context app() {
@@ -123,6 +138,13 @@ final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits, with the main looper stopped, until the background tasks asked for so far have run. */
+	static void background() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 	}
 
 	/**

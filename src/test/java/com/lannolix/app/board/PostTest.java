@@ -84,8 +84,8 @@ public class PostTest {
 		assertFalse(act.isFinishing());
 	}
 
-	@Test
-	public void pickedPhotoIsPostedWithItsTitle() throws Exception {
+	/** The photo screen with a gallery image picked. */
+	private static FBB012Act photoScreen() throws Exception {
 		FBB012Act act = Robolectric.buildActivity(FBB012Act.class).setup().get();
 		Host.click(act, "Pick photo");
 		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -97,6 +97,12 @@ public class PostTest {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return act;
+	}
+
+	@Test
+	public void pickedPhotoIsPostedWithItsTitle() throws Exception {
+		FBB012Act act = photoScreen();
 		assertTrue(((ImageView) act.findViewById(R.id.imageView1)).getDrawable() != null);
 		((EditText) act.findViewById(R.id.txt_fm03_tit)).setText("Harbour at dawn");
 		Host.click(act, "Post");
@@ -116,5 +122,29 @@ public class PostTest {
 		Host.click(act, "Post");
 		assertEquals(act.getString(R.string.error01), Host.dialogMessage());
 		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void rejectedPostsShowTheFailureAndKeepTheScreen() throws Exception {
+		String newest = newest().getString("id");
+		String token = Prefs.get(Host.app()).getString(K.KEY_Oauth_token, "");
+		Prefs.get(Host.app()).edit().putString(K.KEY_Oauth_token, "expired").commit();
+		FBB003Activity text = Robolectric.buildActivity(FBB003Activity.class).setup().get();
+		((EditText) text.findViewById(R.id.txt_fm03_text)).setText("Tea and a book.");
+		FBB004Activity reblog = reblogScreen(new Intent().putExtra(K.STR_FM001_PT_ID, "411")
+				.putExtra(K.STR_FM001_Reblog, "rk411").putExtra(K.STR_FM001_BlogNM, "cora"));
+		FBB012Act photo = photoScreen();
+		Activity[] screens = {text, reblog, photo};
+		String[] buttons = {"Post", "Reblog", "Post"};
+		for (int i = 0; i < screens.length; i++) {
+			Host.click(screens[i], buttons[i]);
+			Host.settle();
+			assertEquals(text.getString(R.string.msg_info_ng), Host.dialogMessage());
+			assertFalse(screens[i].isFinishing());
+		}
+		assertEquals("Tea and a book.", ((EditText) text.findViewById(R.id.txt_fm03_text)).getText().toString());
+		assertTrue(new File(photo.mPathImg).exists());
+		Prefs.get(Host.app()).edit().putString(K.KEY_Oauth_token, token).commit();
+		assertEquals(newest, newest().getString("id"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lannolix.app.board.db.AvatorDB;
 import com.lannolix.app.board.db.HscDB3;
 import com.lannolix.fw.ComFunc2;
 import com.lannolix.fw.StringUtil;
@@ -145,6 +146,18 @@ public class RulesTest {
 		assertTrue(tagged.size() > shown.size());
 		assertEquals(byId(tagged).size(), byId(shown).size());
 		assertEquals(shown.size(), byId(shown).size());
+	}
+
+	@Test
+	public void closedCachesOpenAgainOnTheirNextUse() throws Exception {
+		HscDB3 posts = HscDB3.getInstance(Host.app());
+		posts.exists_byId("101").close();
+		posts.close();
+		posts.exists_byId("101").close();
+		AvatorDB avatars = AvatorDB.getInstance(Host.app());
+		avatars.findAll().close();
+		avatars.close();
+		avatars.findAll().close();
 	}
 
 	@Test

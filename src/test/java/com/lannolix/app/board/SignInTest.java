@@ -2,6 +2,7 @@ package com.lannolix.app.board;
 
 import static com.lannolix.app.board.Host.K;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,15 @@ public class SignInTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
 		assertEquals(FBB001Act.class.getName(), Host.nextIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void unreachableServiceShowsTheErrorAndNoSignInPage() throws Exception {
+		Host.offline(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("system error, fail get RequestToken .", Host.dialogMessage());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 
 	@Test

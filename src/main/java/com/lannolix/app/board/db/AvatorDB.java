@@ -73,6 +73,8 @@ public class AvatorDB extends SQLiteOpenHelper {
     public void close() {
         if (mDB != null) {
             getDB().close();
+            // The next use opens the database again.
+            mDB = null;
         }
         super.close();
     }

@@ -111,6 +111,8 @@ public class HscDB3 extends SQLiteOpenHelper {
 		// to close it.
 		if (mDB != null) {
 			getDB().close();
+			// The next use opens the database again.
+			mDB = null;
 		}
 		super.close();
 	}
@@ -196,9 +198,8 @@ public class HscDB3 extends SQLiteOpenHelper {
 
 	  	    for (int i=0; i < items.size();i++) {
 	  	    	ItemPT item = (ItemPT)items.get(i);
-	  	    	// create_at is local wall-clock time, e.g. "2024-03-05 09:07:02", while
-	  	    	// delete_byDay and find_old_byDay compare it with datetime('now','utc',...); the
-	  	    	// gap between local time and UTC shifts the cutoff.
+	  	    	// create_at is local wall-clock time, e.g. "2024-03-05 09:07:02", as is the cutoff
+	  	    	// that delete_byDay and find_old_byDay compare it with.
 	  	    	String s_tm = conv_DateToString(cal1);
 	  	    	
 	  	    	String s_anum = String.valueOf( item.getAnum() );
@@ -316,15 +317,13 @@ public class HscDB3 extends SQLiteOpenHelper {
     	try{
 	    	sql = "delete from photo where ";
 	    	// s_num is pasted into the SQL text as a day count; for "7" the condition is create_at
-	    	// < datetime('now','utc','-7 days'), a text comparison that relies on both sides using
-	    	// "YYYY-MM-DD HH:MM:SS".
-	    	sql = sql + "create_at< datetime('now', 'utc', '" + "-"+ s_num  +" days')";
+	    	// < datetime('now','localtime','-7 days'), a text comparison of local times that
+	    	// relies on both sides using "YYYY-MM-DD HH:MM:SS".
+	    	sql = sql + "create_at< datetime('now', 'localtime', '" + "-"+ s_num  +" days')";
 
 	        this.getDB().execSQL(sql);
     	}catch(Exception e){
-    		// Errors are printed and swallowed, so callers never see a failed delete despite the
-    		// throws clause.
-    		e.printStackTrace();
+    		throw e;
     	}
     }
     /**
@@ -391,7 +390,7 @@ public class HscDB3 extends SQLiteOpenHelper {
     	       	sql = "select fileName,_id from photo where ";
     	    	// Same cutoff rule as delete_byDay; running this first yields the file names that
     	    	// a following delete_byDay will remove.
-    	    	sql = sql + "create_at< datetime('now', 'utc', '" + "-"+ s_num  +" days')";
+    	    	sql = sql + "create_at< datetime('now', 'localtime', '" + "-"+ s_num  +" days')";
        		    c = this.getDB().rawQuery(sql, null);	       		    
     	    }catch(Exception e){
 	    		throw e;
@@ -411,9 +410,9 @@ public class HscDB3 extends SQLiteOpenHelper {
     	       	sql = "select timestamp,_id";   	    	
     	       	sql = sql + " from photo where ";
 		    	sql = sql + "p_kbn= " + p_kbn + " and ";
-    	       	// The limit argument is not used; every row after i_min is returned.
-    	       	sql = sql + "_id> " + String.valueOf(i_min);    	       	
-       		    c = this.getDB().rawQuery(sql, null);
+    	       	// At most limit rows after i_min are returned.
+    	       	sql = sql + "_id> " + String.valueOf(i_min) + " limit ?";
+       		    c = this.getDB().rawQuery(sql, new String[]{ String.valueOf(limit) });
     	    }catch(Exception e){
 	    		throw e;
 	    	}
@@ -721,7 +720,7 @@ public class HscDB3 extends SQLiteOpenHelper {
     	       	sql = "select count(*) ";    	       	
     	       	sql = sql + " from photo where ";
 		    	sql = sql + "p_kbn=" + p_kbn + " and ";
-    	       	// Counts the rows find_timeStamp would return for the same arguments.
+    	       	// Counts the rows after i_min that find_timeStamp pages through.
     	       	sql = sql + "_id> " + String.valueOf(i_min);
 
        		    c = this.getDB().rawQuery(sql, null);

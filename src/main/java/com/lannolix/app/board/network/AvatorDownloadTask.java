@@ -10,11 +10,13 @@ import com.lannolix.app.board.db.AvatorDB;
 import com.lannolix.fw.AppConst;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -67,11 +69,16 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 					if(c.moveToFirst()){ c.close(); continue; }
 					
 					try {
-						//#--insert DB.
+						//#--insert DB. (0 until it succeeds, so a failed insert deletes no row)
+						nId = 0;
 						nId = db.insert_byFilename(s_url,s_fnm_ava );
 						HttpGet request = new HttpGet(s_url);
 						client = new DefaultHttpClient();
 						response = client.execute(request);
+						// An error reply, such as not found, is no image: it takes the failure path below.
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+							throw new IOException(response.getStatusLine().toString());
+						}
 						entity = response.getEntity();
 	
 						// Buffering reads the whole body into memory before the file is opened, so
@@ -98,8 +105,6 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 					} catch (Exception e) {
 						Log.e(TAG, e.getClass().getSimpleName(), e);
 						try{
-						// nId still holds the previous item's id if this insert threw, so that
-						// earlier row could be deleted instead.
 						if(nId>0){
 							db.delete(nId);
 						}}catch(Exception e1){
@@ -108,6 +113,17 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 					} finally {
 						if (null != client) {
 							client.getConnectionManager().shutdown();
+						}
+						// The streams are closed on the failure path too; closing twice does no harm.
+						try {
+							if (null != fileOutput) {
+								fileOutput.close();
+							}
+							if (null != inputStream) {
+								inputStream.close();
+							}
+						} catch (IOException e2) {
+							Log.e(TAG, e2.getClass().getSimpleName(), e2);
 						}
 					}
 					c.close();
