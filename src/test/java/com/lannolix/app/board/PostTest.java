@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 15 to 17: a text post, a reblog with a comment and a photo post go to the user's blog. */
+/** A text post, a reblog with a comment and a photo post go to the user's blog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: text checks, reply parsing, page counts, cache paging, API errors. */
+/** The rules the screens rest on: text checks, reply parsing, page counts, cache paging, API errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private final ComFunc2 func = new ComFunc2();

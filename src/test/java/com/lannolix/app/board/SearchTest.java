@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the search screen's keyword, featured and blog modes and its history. */
+/** The search screen's keyword, featured and blog modes and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the first start signs in through the service's page; later starts go straight home. */
+/** The first start signs in through the service's page; later starts go straight home. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	@Before
