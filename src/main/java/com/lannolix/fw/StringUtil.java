@@ -9,7 +9,7 @@ public class StringUtil {
 	 * True when the string holds text; false for null or "". Callers go on with the value only
 	 * when this is true.
 	 */
-	public boolean Is_nullOrEmpty(String src) {
+	public boolean Is_notNullOrEmpty(String src) {
 		return src != null && src.length() > 0;
 	}
 

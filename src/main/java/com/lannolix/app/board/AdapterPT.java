@@ -121,7 +121,7 @@ public class AdapterPT extends ArrayAdapter<ItemPT>{
                     ImageView iv_rt = (ImageView) view.findViewById(R.id.img_rt);
                     // The img_rt icon is shown when the post is a reblog (its reblog id holds text),
                     // and it is never hidden again here.
-                    if (m_String.Is_nullOrEmpty(s_reblogId)) {
+                    if (m_String.Is_notNullOrEmpty(s_reblogId)) {
                         iv_rt.setVisibility(View.VISIBLE);}
                     // listImage
                     ListImageView iv;
@@ -146,7 +146,7 @@ public class AdapterPT extends ArrayAdapter<ItemPT>{
                 } else if (s_typ.equals(m_Const.STR_FM001_TYP_TEXT)) {
                     // text
                     ImageView iv_rt = (ImageView) view.findViewById(R.id.img_rt);
-                    if (m_String.Is_nullOrEmpty(s_reblogId)) {
+                    if (m_String.Is_notNullOrEmpty(s_reblogId)) {
                         iv_rt.setVisibility(View.VISIBLE);}
 
                     TextView t_txt = (TextView) view.findViewById(R.id.lbl_title);

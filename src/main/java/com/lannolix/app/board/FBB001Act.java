@@ -180,7 +180,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			Log.e("RssReaderActivity", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 	}
 

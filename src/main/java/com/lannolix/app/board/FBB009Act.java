@@ -94,14 +94,14 @@ public class FBB009Act extends Activity {
 	    	 m_ShowTYP= getIntent().getStringExtra(m_Const.STR_FM008_ShowTYP);
 	         // Setup runs only when a table id was passed in; without one the screen is left
 	         // without a list, ads or controls.
-	         if(	m_String.Is_nullOrEmpty( m_TblId)  ){
+	         if(	m_String.Is_notNullOrEmpty( m_TblId)  ){
 	        	 
 	        	 m_LandKbn="";
 	        	 //
 		    	 String s_land= getIntent().getStringExtra(m_Const.STR_FM101_LandKbn);
 		    	 // m_LandKbn takes the landscape flag from the intent when one is given and stays
 		    	 // "" otherwise.
-		    	 if(m_String.Is_nullOrEmpty(s_land)){
+		    	 if(m_String.Is_notNullOrEmpty(s_land)){
 		    		 m_LandKbn= s_land;
 		    	 }		    	
 	        		if(mAd_enable){

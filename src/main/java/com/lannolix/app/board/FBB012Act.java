@@ -98,7 +98,7 @@ public class FBB012Act extends Activity {
 	//add
 	public void onClick_add(View v) {
 		try {
-			if (!m_String.Is_nullOrEmpty(mPathImg)) {
+			if (!m_String.Is_notNullOrEmpty(mPathImg)) {
 				m_Util.errorDialog(this, getString(R.string.error01) );
 			}
 			else{

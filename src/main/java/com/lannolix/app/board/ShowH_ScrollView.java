@@ -177,7 +177,7 @@ public class ShowH_ScrollView extends HorizontalScrollView
 				//ReBlog btn add
 				String  s_reblogId = item.getReb_from_id().toString();
 				String  s_reblogNm = item.getReb_from_name().toString();
-				if( m_String.Is_nullOrEmpty(s_reblogId) ) {
+				if( m_String.Is_notNullOrEmpty(s_reblogId) ) {
 					try {
 						LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View vv = layoutInflater.inflate(R.layout.reb_btn, null);
@@ -230,7 +230,7 @@ public class ShowH_ScrollView extends HorizontalScrollView
 					// Tag Layout
 					if(m_P_Kbn.equals(m_Const.STR_P_KBN01)) {
 						// tag info
-		        	if( m_String.Is_nullOrEmpty(item.getTag().toString())) {
+		        	if( m_String.Is_notNullOrEmpty(item.getTag().toString())) {
 						TagLsitView tav = new TagLsitView(mContext);
 						tav.set_item(item);
 						tav.set_adapter(mContext);
@@ -245,7 +245,7 @@ public class ShowH_ScrollView extends HorizontalScrollView
 					// tag info
 					if(m_P_Kbn.equals(m_Const.STR_P_KBN01)) {
 						// tag info
-		        	if( m_String.Is_nullOrEmpty(item.getTag().toString())) {
+		        	if( m_String.Is_notNullOrEmpty(item.getTag().toString())) {
 						TagLsitView tav = new TagLsitView(mContext);
 						tav.set_item(item);
 						tav.set_adapter(mContext);
@@ -261,7 +261,7 @@ public class ShowH_ScrollView extends HorizontalScrollView
 					ll_img.addView(wv_txt);
 					if(m_P_Kbn.equals(m_Const.STR_P_KBN01)) {
 						// tag info
-		        	if( m_String.Is_nullOrEmpty(item.getTag().toString())) {
+		        	if( m_String.Is_notNullOrEmpty(item.getTag().toString())) {
 						TagLsitView tav = new TagLsitView(mContext);
 						tav.set_item(item);
 						tav.set_adapter(mContext);

@@ -46,11 +46,11 @@ public class RulesTest {
 	}
 
 	@Test
-	public void isNullOrEmptyIsTrueOnlyForText() {
+	public void isNotNullOrEmptyIsTrueOnlyForText() {
 		StringUtil s = new StringUtil();
-		assertTrue(s.Is_nullOrEmpty("a"));
-		assertFalse(s.Is_nullOrEmpty(""));
-		assertFalse(s.Is_nullOrEmpty(null));
+		assertTrue(s.Is_notNullOrEmpty("a"));
+		assertFalse(s.Is_notNullOrEmpty(""));
+		assertFalse(s.Is_notNullOrEmpty(null));
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class AvatorListView  extends ImageView {
     				 
    				 
                  	AvatorDB  db = AvatorDB.getInstance(mContext);
-                	if (m_String.Is_nullOrEmpty(s_fnm_ava)) { 	
+                	if (m_String.Is_notNullOrEmpty(s_fnm_ava)) { 	
                 	    	c = db.Is_completeDL(s_fnm_ava);             	    	
                 	    	if ( c.moveToFirst() ) {
                               String filename = c.getString(c.getColumnIndex("fileName"));

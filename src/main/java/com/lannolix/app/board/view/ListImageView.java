@@ -99,7 +99,7 @@ public class ListImageView  extends ImageView {
     				 setImageNowLoading();
 
                  	ShowCacheDB  db = ShowCacheDB.getInstance(mContext);
-                	if (m_String.Is_nullOrEmpty(s_fnm)) {
+                	if (m_String.Is_notNullOrEmpty(s_fnm)) {
                 	    	Cursor c = db.Is_completeDL(s_fnm);
                 	    	if ( c.moveToFirst() ) {
                               String filename = c.getString(c.getColumnIndex("fileName"));
