@@ -169,7 +169,7 @@ public class FBB009Act extends Activity {
            m_LIST = get_dbItems(i_pid,0,Integer.parseInt(m_P_Kbn)  );
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mView = mInflater.inflate(R.layout.fbb009_top, null);
-            mViewFunc =(LinearLayout) mView.findViewById(R.id.lay_func2);
+            mViewFunc = mView.findViewById(R.id.lay_func2);
            
             //func
             LinearLayout lay_func=(LinearLayout) findViewById(R.id.lay_func);

@@ -263,7 +263,7 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		try {
-			ItemPT item = (ItemPT) m_LIST.get(position);
+			ItemPT item = m_LIST.get(position);
 			//Row ID
 			String s_tid=String.valueOf( item.getTblID()  );
 			String s_id=item.getId().toString();

@@ -110,7 +110,7 @@ public class ShowH_ScrollView extends HorizontalScrollView
 			if( mLandKbn.equals(m_Const.OK_CODE) ) {
 				Resources r = this.getResources(); 
 				int i_600 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, m_Const.NUM_WITH_600, r.getDisplayMetrics());
-				contWidth = (int) i_600;
+				contWidth = i_600;
 			}
 			mActivity = act;
 

@@ -237,7 +237,7 @@ public class AvatorDB extends SQLiteOpenHelper {
     	try{
             String sql = "select "+CacheColumn.ID+" from "+TBL_CACHE+" where ";
             sql += CacheColumn.NAME + "=?;";
-        	cursor = getDB().rawQuery(sql, new String[]{ String.valueOf(s_fnm) });	
+        	cursor = getDB().rawQuery(sql, new String[]{ s_fnm });	
     		
     	}catch (Exception e) {
     		throw e;

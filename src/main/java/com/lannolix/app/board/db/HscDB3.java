@@ -197,7 +197,7 @@ public class HscDB3 extends SQLiteOpenHelper {
         	Calendar cal1 = Calendar.getInstance();
 
 	  	    for (int i=0; i < items.size();i++) {
-	  	    	ItemPT item = (ItemPT)items.get(i);
+	  	    	ItemPT item = items.get(i);
 	  	    	// create_at is local wall-clock time, e.g. "2024-03-05 09:07:02", as is the cutoff
 	  	    	// that delete_byDay and find_old_byDay compare it with.
 	  	    	String s_tm = conv_DateToString(cal1);
@@ -284,7 +284,7 @@ public class HscDB3 extends SQLiteOpenHelper {
     	// Matches on fileName rather than _id, so every row sharing that file name is flagged
     	// complete.
     	return getDB().update(TBL_PHOTO, values,
-    	PhotoColumn.NAME + " = ?", new String[]{String.valueOf(item.getFileName().toString())});    	
+    	PhotoColumn.NAME + " = ?", new String[]{item.getFileName().toString()});    	
     }
 
     /**
