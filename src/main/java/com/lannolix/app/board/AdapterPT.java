@@ -124,8 +124,7 @@ public class AdapterPT extends ArrayAdapter<ItemPT>{
                     if (m_String.Is_notNullOrEmpty(s_reblogId)) {
                         iv_rt.setVisibility(View.VISIBLE);}
                     // listImage
-                    ListImageView iv;
-                    iv = (ListImageView) view.findViewById(R.id.image_pt);
+                    ListImageView iv = (ListImageView) view.findViewById(R.id.image_pt);
                     iv.setSTR_DIR(mContext);
                     iv.setItem(item);
                     // The image is loaded by the ListImageView once item and directory are set;
@@ -137,8 +136,7 @@ public class AdapterPT extends ArrayAdapter<ItemPT>{
                     TextView t_txt = (TextView) view.findViewById(R.id.lbl_title);
                     t_txt.setText(s_blogNm);
 
-                    ListImageView iv;
-                    iv = (ListImageView) view.findViewById(R.id.image_pt);
+                    ListImageView iv = (ListImageView) view.findViewById(R.id.image_pt);
                     iv.setSTR_DIR(mContext);
                     iv.setItem(item);
                     iv.execute();
@@ -173,8 +171,7 @@ public class AdapterPT extends ArrayAdapter<ItemPT>{
                     Spanned tt = Html.fromHtml(s_buff + s_desc);
                     txt1.setText(tt);
                 }
-                AvatorListView avaView;
-                avaView = (AvatorListView)view.findViewById(R.id.img_ava);
+                AvatorListView avaView = (AvatorListView)view.findViewById(R.id.img_ava);
                 avaView.setSTR_DIR(mContext);
                 avaView.setItem(item);
                 avaView.execute();

@@ -277,7 +277,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
             		 // page after the last one fetched; page 2 is the first call here after the
             		 // initial load.
             		 m_Page += 1;
-            		 ArrayList<ItemPT> lst = new ArrayList<ItemPT>();
+            		 ArrayList<ItemPT> lst;
             		 if (m_ShowTYP.equals(m_Const.STR_FM001_ShowTYP_BLOG)) {
             			 lst = proc_blog();
             		 }
@@ -289,9 +289,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
             			 // Search pages by the last item's timestamp, not by offset. An empty
             			 // result makes get(-1) throw, which lands in the catch and leaves
             			 // mTimeStamp unchanged.
-            			 int dInt = lst.size() - 1;
-            			 ItemPT itm = lst.get(dInt);
-            			 mTimeStamp = itm.getTimeStamp().toString();
+            			 mTimeStamp = lst.get(lst.size() - 1).getTimeStamp().toString();
             		 } else {
             			 lst = proc_getTumb();
             		 }
@@ -857,7 +855,6 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 		ArrayList<ItemPT> ret_LIST = new ArrayList<ItemPT>();		
 		try{
 			int i_st = ( m_Page - 1 ) * m_Const.NUM_FM001_PAGE_One15;
-			ArrayList<ItemPT> lst;
 			TumbClient client = new TumbClient();
 			List<OAuth.Parameter> aParams;
 			if ( m_Page > 1 ) {
@@ -876,8 +873,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 			String res = client.invoke( m_AccessToken, m_AccessTokenSecret,
 			            "GET", m_Const.URL_DASH, aParams);
 			// JSONデータ取得
-			lst = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
-			ret_LIST = lst;
+			ret_LIST = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
 
 		}
 		catch(Exception e){
@@ -896,7 +892,6 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 							m_Const.TUMB_DNS + "/posts";
 
 			int i_st = ( m_Page - 1 ) * m_Const.NUM_FM001_PAGE_One15;
-			ArrayList<ItemPT> lst;
 			
 			TumbClient client = new TumbClient();
 			List<OAuth.Parameter> aParams;
@@ -913,8 +908,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 			String res = client.invoke( m_AccessToken, m_AccessTokenSecret,
 			            "GET", s_url , aParams);
 
-			lst = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
-			ret_LIST = lst;
+			ret_LIST = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
 
 			// The total post count from the response sets m_TotalPage. An empty count leaves the
 			// previous value.
@@ -936,7 +930,6 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 		ArrayList<ItemPT> ret_LIST = new ArrayList<ItemPT>();		
 		try{
 			int i_st = ( m_Page - 1 ) * m_Const.NUM_FM001_PAGE_One15;
-			ArrayList<ItemPT> lst;
 			TumbClient client = new TumbClient();
 			List<OAuth.Parameter> aParams;
 			if ( m_Page > 1 ) {
@@ -952,8 +945,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 			String res = client.invoke( m_AccessToken, m_AccessTokenSecret,
 			            "GET", m_Const.URL_LIKES, aParams);
 			// JSONデータ取得
-			lst = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
-			ret_LIST = lst;
+			ret_LIST = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
 			String s_ct = m_Func2.getLikedPosts();
 			if (s_ct.length() > 0){
 				//Page数セット
@@ -971,7 +963,6 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 	private ArrayList<ItemPT> proc_search(String s_key) throws Exception	{
 		ArrayList<ItemPT> ret_LIST = new ArrayList<ItemPT>();		
 		try{
-			 ArrayList<ItemPT> lst;
 			 TumbClient client = new TumbClient();
 	         List<OAuth.Parameter> aParams;
 	         if ( m_Page > 1 ) {
@@ -989,8 +980,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 	        		 "GET", m_Const.URL_SC, aParams);			
 
 			// JSONデータ取得
-	         lst = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
-	         ret_LIST = lst;
+	         ret_LIST = m_Func2.com_get_tumb(res, m_ShowTYP, m_Page);
 	        
 	         // Search has no total from the response, so a fixed maximum page count is used.
 	         m_TotalPage = m_Const.NUM_FM001_SC_MAX;
@@ -1082,9 +1072,7 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 		protected Void doInBackground(Void... params) {
 			try {
 				ArrayList<ItemPT> lst = proc_search(m_SC_KEY);
-				int dInt = lst.size() - 1;
-				ItemPT itm = lst.get(dInt);
-				mTimeStamp = itm.getTimeStamp().toString();
+				mTimeStamp = lst.get(lst.size() - 1).getTimeStamp().toString();
 				
 				HscDB3 hdb = HscDB3.getInstance(FBB001Act.this);
 				hdb.insert_byArrays(lst, m_Const.STR_P_KBN01);

@@ -89,8 +89,7 @@ public class FBB012Act extends Activity {
 	//選択
 	public void onClick_photo(View v) {
 		// ギャラリーを開くIntentを発行
-		Intent intent;
-		intent = new Intent();
+		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		startActivityForResult(intent, REQUEST_GALLERY);

@@ -143,8 +143,7 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 							// The page is advanced before proc_blog, so the request uses the next
 							// offset.
 							m_Page=m_Page + 1;
-							ArrayList<ItemPT> 	lst =new ArrayList<ItemPT>();
-							lst=proc_blog();
+							ArrayList<ItemPT> 	lst =proc_blog();
 							//DB insert
 							HscDB3 hdb=HscDB3.getInstance(FBB013Act.this);
 							hdb.insert_byArrays(lst,m_Const.STR_P_KBN02);
@@ -486,8 +485,7 @@ public class FBB013Act extends ListActivity implements android.widget.AbsListVie
 				//DB delete
 				dest_proc();
 				//update 
-				ArrayList<ItemPT> 	lst_update=new ArrayList<ItemPT>();
-				lst_update=proc_blog();
+				ArrayList<ItemPT> 	lst_update=proc_blog();
 				//DB insert
 				HscDB3 hdb=HscDB3.getInstance(FBB013Act.this);
 				hdb.insert_byArrays(lst_update,m_Const.STR_P_KBN02);

@@ -182,11 +182,10 @@ public class FBB112Act extends Activity implements Animation.AnimationListener {
 			String s_fnm_dir = STR_DIR + m_IMG_FNM;
 			String s_img = m_IMG_FNM;
 			if(!m_Util.com_chkImageList(s_fnm_dir )){// Not have
-					Bitmap bmp ;
 					byte[] w = m_Http.getBmpFromURL(m_URL);
 					// decodeByteArray returns null for data it cannot decode; that null is stored
 					// as the item image without a check.
-					bmp = BitmapFactory.decodeByteArray(w, 0, w.length);
+					Bitmap bmp = BitmapFactory.decodeByteArray(w, 0, w.length);
 					m_ITEM.setImage_file(bmp);
 					m_ITEM.setId(m_ID);
 
@@ -195,8 +194,7 @@ public class FBB112Act extends Activity implements Animation.AnimationListener {
 						Log.e(TAG,"NG-zave");
 					}
 			} else {// Have Image
-				Bitmap bmp ;
-				bmp = m_Util.com_readBmp(s_fnm_dir);
+				Bitmap bmp = m_Util.com_readBmp(s_fnm_dir);
 				m_ITEM.setImage_file(bmp);
 				m_ITEM.setId(m_ID);
 			}

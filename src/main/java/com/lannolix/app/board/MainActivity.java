@@ -98,15 +98,13 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Only the stored status counts; the stored token and secret are read but not checked.
+	 * Only the stored status counts; the stored token and secret are not checked.
 	 */
 	private boolean Is_tumbAccount() throws Exception {
 		boolean ret = false;
 		try {	
 			SharedPreferences prefs = Prefs.get( this );
 			String s_stat = prefs.getString(m_Const.KEY_statusOauth, "");
-			String sToken = prefs.getString(m_Const.KEY_Oauth_token, "");
-			String sTSecret = prefs.getString(m_Const.KEY_Oauth_tokenSecret, "");
 
 			if (s_stat.length() > 0) {
 				if (s_stat.equals(m_Const.STR_FM001_STAT_OK)) {

@@ -160,8 +160,6 @@ public class AvatorDB extends SQLiteOpenHelper {
 
     public void delete_all() throws Exception {
     	try{
-            long lAft; 
-    		lAft=get_aftTime();
             String sql = "delete from "+TBL_CACHE;
             getDB().execSQL(sql );
     		
@@ -213,16 +211,12 @@ public class AvatorDB extends SQLiteOpenHelper {
 		long l_dt = tmp_d.getTime();
 		//24h前
 		alLine=l_dt - (86400000);		
-		Date aftDate = new Date();
-		aftDate.setTime( l_dt );
 		return alLine;
 	}
 
     public Cursor find_all() throws Exception {
     	Cursor  cursor ;
     	try{
-            long lAft; 
-    		lAft=get_aftTime();
             String sql = "select "+CacheColumn.NAME+","+CacheColumn.ID+" from "+TBL_CACHE;
         	cursor = getDB().rawQuery(sql, null);	
     		

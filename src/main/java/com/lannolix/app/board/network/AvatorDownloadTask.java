@@ -48,8 +48,7 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 
 		try {
 			ArrayList<ItemPT> item_list = args[0];
-			AvatorDB db;
-			db = AvatorDB.getInstance(this.mContext);
+			AvatorDB db = AvatorDB.getInstance(this.mContext);
 
 			for(int i=0 ; i<item_list.size() ; i++){
 				ItemPT item = item_list.get(i);

@@ -48,10 +48,8 @@ public class DownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> {
 
 		try {
 			ArrayList<ItemPT> item_list = args[0];
-			ShowCacheDB db;
-			db = ShowCacheDB.getInstance(this.mContext);
-			HscDB3 pdb;
-			pdb = HscDB3.getInstance(this.mContext);
+			ShowCacheDB db = ShowCacheDB.getInstance(this.mContext);
+			HscDB3 pdb = HscDB3.getInstance(this.mContext);
 
 			for(int i=0 ; i<item_list.size() ; i++){
 				ItemPT item = item_list.get(i);
@@ -69,12 +67,10 @@ public class DownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> {
 					
 					String file_name = item.getFileName().toString();
 					
-					long tbl_id = 0;
-					
 					// The row is looked up, never inserted here, so tbl_id is 0 when no row
 					// exists; then the content-type update has no row to change and a failure
 					// deletes nothing.
-					tbl_id = get_tblId(file_name);
+					long tbl_id = get_tblId(file_name);
 					
 					Cursor c = db.Is_completeDL(file_name);
 					// With no completed row the file is fetched; otherwise only the flag in the
@@ -158,8 +154,7 @@ public class DownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> {
 	long get_tblId(String f_nm) throws Exception {
 		long iRet = 0;
 		try {
-			ShowCacheDB db;
-			db = ShowCacheDB.getInstance(this.mContext);
+			ShowCacheDB db = ShowCacheDB.getInstance(this.mContext);
 			
 			Cursor cursor = db.find_tblId(f_nm);
 			if (cursor.moveToFirst()) {

@@ -48,8 +48,7 @@ public class LargeDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> 
 
 		try {
 			ArrayList<ItemPT> item_list = args[0];
-			ShowCacheDB db;
-			db = ShowCacheDB.getInstance(this.mContext);
+			ShowCacheDB db = ShowCacheDB.getInstance(this.mContext);
 
 			for(int i=0 ; i<item_list.size() ; i++){
 				ItemPT item = item_list.get(i);
