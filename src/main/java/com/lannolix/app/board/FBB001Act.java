@@ -155,8 +155,8 @@ public class FBB001Act extends ListActivity implements AbsListView.OnScrollListe
 				if (resultCode == RESULT_OK) {
 					// A missing extra makes result or sTyp null. That throws in length() or
 					// equals() and ends in the catch below.
-					String result = data.getExtras().getString("TextResult");					
-					String sTyp = data.getExtras().getString("TextType");
+					String result = data.getExtras().getString(FBB010Act.TEXT_RESULT);					
+					String sTyp = data.getExtras().getString(FBB010Act.TEXT_TYPE);
 					Log.d(TAG, "result=" + result + ", sTyp=" + sTyp);
 					if (result.length() > 0 ) {
 						if (sTyp.equals(m_Const.STR_FM010_TYP_blog) == false ) {

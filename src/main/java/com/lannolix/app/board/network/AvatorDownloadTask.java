@@ -85,9 +85,9 @@ public class AvatorDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void>
 						BufferedHttpEntity buffer = new BufferedHttpEntity(entity);
 						String cflg= entity.getContentType().getValue();
 	
-						// Mode 0 is private mode: the file is replaced on every write and only
-						// this app can read it.
-						fileOutput = mContext.openFileOutput(s_fnm_ava, 0);
+						// Private mode: the file is replaced on every write and only this app can
+						// read it.
+						fileOutput = mContext.openFileOutput(s_fnm_ava, Context.MODE_PRIVATE);
 						inputStream = buffer.getContent();
 	
 						byte[] buffer2 = new byte[4096];

@@ -91,7 +91,7 @@ public class DownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> {
 								String cflg= entity.getContentType().getValue();
 			
 		
-								fileOutput = mContext.openFileOutput(file_name, 0);
+								fileOutput = mContext.openFileOutput(file_name, Context.MODE_PRIVATE);
 								inputStream = buffer.getContent();
 		
 								byte[] buffer2 = new byte[4096];

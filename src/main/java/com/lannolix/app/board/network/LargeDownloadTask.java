@@ -78,7 +78,7 @@ public class LargeDownloadTask extends AsyncTask<ArrayList<ItemPT>, Void, Void> 
 						BufferedHttpEntity buffer = new BufferedHttpEntity(entity);
 						String cflg= entity.getContentType().getValue();
 	
-						fileOutput = mContext.openFileOutput(s_fnm_large, 0);
+						fileOutput = mContext.openFileOutput(s_fnm_large, Context.MODE_PRIVATE);
 						inputStream = buffer.getContent();
 	
 						byte[] buffer2 = new byte[4096];

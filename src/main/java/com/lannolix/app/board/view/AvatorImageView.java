@@ -76,11 +76,11 @@ public abstract class AvatorImageView extends ImageView {
         				}
                 	} else {
                 		//リトライ
-                		if( count <=  30) {
+                		if( count <=  m_Const.NUM_MAX_THREAD_COUNT_30) {
         	                count++;
         	                Message message =
         	                            obtainMessage(IMG_DOWNLOADING, count, 0, item );                                       
-        	                long futureTimeMillis = SystemClock.uptimeMillis() + 500;
+        	                long futureTimeMillis = SystemClock.uptimeMillis() + m_Const.NUM_TIME_THREAD_500;
         	                sendMessageAtTime(message,  futureTimeMillis);       					
         				} else {
         					setImageNotFound();

@@ -99,8 +99,8 @@ public class AvatorListView  extends ImageView {
    			 
                     s_fnm_ava = m_Const.STR_HD_AVAOR + s_blog;
     			 
-    			 // Both this limit and the inner limit of 10 stop polling; whichever is lower
-    			 // decides.
+    			 // Both this limit and the inner limit of NUM_MAX_THREAD_COUNT stop polling;
+    			 // whichever is lower decides.
     			 if( m_CountHdl < m_Const.NUM_MAX_THREAD_COUNT_30 ) {
     				 // 読込み中設定
     				 setImageNowLoading();		
@@ -129,9 +129,9 @@ public class AvatorListView  extends ImageView {
                 	              setVisibility(VISIBLE); 
                               }
                 	    	} else {      	    		
-                	    		// After 10 retries no further run is posted and the loading image
-                	    		// remains; no not-found image is set here.
-                	    		if ( (m_CountHdl<10) ) {
+                	    		// After NUM_MAX_THREAD_COUNT retries no further run is posted and the
+                	    		// loading image remains; no not-found image is set here.
+                	    		if ( (m_CountHdl<m_Const.NUM_MAX_THREAD_COUNT) ) {
                 	    			m_CountHdl ++;
                         			Handler hdl = new Handler();            			
                             		hdl.postDelayed(new checkHandler(), m_Const.NUM_TIME_THREAD_500);

@@ -96,7 +96,7 @@ public abstract class LargeImageView extends ImageView {
         	                count++;
         	                Message message =
         	                            obtainMessage(IMG_DOWNLOADING, count, 0, item );                                       
-        	                long futureTimeMillis = SystemClock.uptimeMillis() + 500;
+        	                long futureTimeMillis = SystemClock.uptimeMillis() + m_Const.NUM_TIME_THREAD_500;
         	                sendMessageAtTime(message,  futureTimeMillis);       					
         				} else {
         					stop_progress();
