@@ -80,8 +80,8 @@ public class BlogTest {
 	}
 
 	private static FBB013Act eve() {
-		return Robolectric.buildActivity(FBB013Act.class,
-				new Intent().putExtra(K.STR_FM001_BlogNM, "eve")).setup().get();
+		return Host.shown(Robolectric.buildActivity(FBB013Act.class,
+				new Intent().putExtra(K.STR_FM001_BlogNM, "eve")));
 	}
 
 	/**

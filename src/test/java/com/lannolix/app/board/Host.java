@@ -39,6 +39,7 @@ import net.oauth.OAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ApiStub;
@@ -211,10 +212,30 @@ final class Host {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
+	/**
+	 * Sets the activity up with the background tasks held until it is on screen, so that its
+	 * first layout comes before its first page, as on a device.
+	 */
+	static <T extends Activity> T shown(ActivityController<T> c) {
+		CountDownLatch up = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				up.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			return c.setup().get();
+		} finally {
+			up.countDown();
+		}
+	}
+
 	/** The home list of the signed-in user, loaded. */
 	static FBB001Act home() throws Exception {
 		signIn();
-		FBB001Act act = Robolectric.buildActivity(FBB001Act.class).setup().get();
+		FBB001Act act = shown(Robolectric.buildActivity(FBB001Act.class));
 		settle();
 		return act;
 	}
