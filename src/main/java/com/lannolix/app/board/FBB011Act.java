@@ -233,7 +233,6 @@ public class FBB011Act extends Activity   {
 		@Override
 		protected void onPostExecute(Void res) {
 			try {	
-	    		getResources().getString(R.string.str_info_follow);
 				String s_ok = getResources().getString(R.string.msg_info_ok);
 				String s_ng = getResources().getString(R.string.msg_info_ng);
 	    		//

@@ -101,12 +101,9 @@ public class AvatorDB extends SQLiteOpenHelper {
 ///// DB Insert
 //////////////////////
     public long insert_byFilename(String url, String s_fnm){
-		Long add_key=null;
-		String s_tm;
-		
 		Calendar cal1 = Calendar.getInstance();
 		
-		s_tm = conv_DateToString(cal1 );
+		String s_tm = conv_DateToString(cal1 );
         ContentValues values = new ContentValues();
         
         // registDate holds epoch milliseconds while create_at holds the local "yyyy-MM-dd
@@ -118,9 +115,7 @@ public class AvatorDB extends SQLiteOpenHelper {
 
     	// insertOrThrow throws SQLException instead of returning -1 when the insert fails; the
     	// returned value is the new _id.
-    	add_key = getDB().insertOrThrow(TBL_CACHE, null, values);
-        
-		return add_key;
+    	return getDB().insertOrThrow(TBL_CACHE, null, values);
 
     }
 //////////////////////

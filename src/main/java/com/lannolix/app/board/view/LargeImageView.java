@@ -74,8 +74,6 @@ public abstract class LargeImageView extends ImageView {
                 	    if( (type.equals("image/jpg") )   ||  (type.equals("image/jpeg") ) ||
                 	    	(type.equals("image/png") )   ||  (type.equals("image/gif") )
                 	    ) {	
-                	    	cxt.getFileStreamPath(filename).getAbsolutePath();
-
                 	    	// complete_disp and stop_progress run only after the drawable is set,
                 	    	// so subclasses see the final image.
                 	    	Drawable d  = Drawable.createFromPath(cxt.getFileStreamPath(filename).getAbsolutePath());
